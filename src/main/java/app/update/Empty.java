@@ -1,0 +1,8 @@
+package app.update;
+
+/**
+ * Holds no members.
+ */
+public final class Empty {
+
+}

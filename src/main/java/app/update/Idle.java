@@ -1,0 +1,9 @@
+package app.update;
+
+/** Nothing in progress. */
+public final class Idle extends HttpUtils {
+    /**
+     * Shared single instance, so idle states can be compared by reference.
+     */
+    public static final Idle instance = new Idle();
+}

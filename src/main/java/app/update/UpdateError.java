@@ -1,0 +1,14 @@
+package app.update;
+
+/** Updating failed; [message] tells why. */
+public final class UpdateError extends HttpUtils {
+    public final UpdateInfo update;
+    public final String message;
+    public UpdateError(UpdateInfo update, String message) {
+        super();
+        // Message must be non-null; update may be null.
+        n.NullChecks.paramNotNull(message, "message");
+        this.update = update;
+        this.message = message;
+    }
+}

@@ -1,0 +1,10 @@
+package app.update;
+
+/** State holding the update at hand. */
+public final class UpdateFound extends HttpUtils {
+    public final UpdateInfo update;
+    public UpdateFound(UpdateInfo update) {
+        // Update is stored without a null check.
+        this.update = update;
+    }
+}

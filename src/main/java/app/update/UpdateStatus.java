@@ -1,0 +1,14 @@
+package app.update;
+
+/**
+ * Update progress carrying a numeric [status].
+ */
+public final class UpdateStatus extends HttpUtils {
+    public final int status;
+    public UpdateStatus(UpdateInfo update, int status) {
+        super();
+        // Only checks update for null; the update is not stored.
+        n.NullChecks.paramNotNull(update, "update");
+        this.status = status;
+    }
+}

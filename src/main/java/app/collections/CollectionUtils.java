@@ -16,7 +16,7 @@ public abstract class CollectionUtils extends app.collections.ListUtils {
      * Bit 0x20 of mask drops the element loader; without a loader, char sequences are appended
      * directly, characters as a char, and other values through toString.
      */
-    public static String joinToString$default(List list, String separator, AssetSource assetSource, int mask) {
+    public static String joinToString(List list, String separator, AssetSource assetSource, int mask) {
         try {
 	// Elements are joined with separator and no prefix or suffix.
 	if ((mask & 0x20) != 0) {

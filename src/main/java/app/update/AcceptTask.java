@@ -45,7 +45,7 @@ public final class AcceptTask implements Task {
         } catch (Exception unused) {
             result = new Pair(activity.getString(R.string.site_unreachable), true);
         }
-        activity.runOnUiThread(new ResultRunnable(activity, result, 2));
-        return Unit.INSTANCE;
+        activity.runOnUiThread(new ConnectionTask(activity, result, 2));
+        return Unit.UNIT;
     }
 }

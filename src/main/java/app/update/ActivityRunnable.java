@@ -27,7 +27,7 @@ public final class ActivityRunnable implements Runnable {
                 MainActivity mainActivity = (MainActivity) this.payload;
                 String waiting = mainActivity.getString(R.string.waiting);
                 Intrinsics.checkNotNullExpressionValue(waiting, "getString(...)");
-                mainActivity.showStatus(waiting, false);;
+                mainActivity.setSendStatus(waiting, false);;
                 return;
             }
             // Any other type withdraws the announcement held in payload.

@@ -2,7 +2,7 @@ package app.update;
 
 import android.net.Uri;
 
-import app.runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import ir.ixsatro.app.MainActivity;
 import ir.ixsatro.app.ShareService;
 
@@ -27,10 +27,10 @@ public final class AssetSource {
                 Uri uri = (Uri) obj;
                 int i = MainActivity.COUNT;
                 Intrinsics.checkNotNullParameter(uri, "");
-                HashMap hashMap = mainActivity.cache;
+                HashMap hashMap = mainActivity.displayNameCache;
                 String str2 = (String) hashMap.get(uri);
                 if (str2 == null) {
-                    str = SharingUtils.displayNameOf(mainActivity, uri).name;
+                    str = FileSharer.createSharedFile(mainActivity, uri).name;
                     hashMap.put(uri, str);
                 } else {
                     str = str2;

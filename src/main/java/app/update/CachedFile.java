@@ -1,21 +1,21 @@
 package app.update;
 
 /**
- * Name is required; path, headers and body may be null. Headers and body are openers, so each use
+ * Name is required; mimeType, channel and body may be null. Channel and body are openers, so each use
  * can open a fresh stream.
  */
 public final class CachedFile {
     public final String name;
-    public final String path;
+    public final String mimeType;
     public final long size;
-    public final StreamOpener headers;
+    public final StreamOpener channel;
     public final StreamOpener body;
-    public CachedFile(String name, String path, long size, StreamOpener headers, StreamOpener body) {
-        n.NullChecks.paramNotNull(name, "name");
+    public CachedFile(String name, String mimeType, long size, StreamOpener channel, StreamOpener body) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(name, "name");
         this.name = name;
-        this.path = path;
+        this.mimeType = mimeType;
         this.size = size;
-        this.headers = headers;
+        this.channel = channel;
         this.body = body;
     }
 }

@@ -23,7 +23,7 @@ public final class ConnectionTask implements Runnable {
             case 1:
                 HttpShareServer server = (HttpShareServer) this.first;
                 Socket socket = (Socket) this.second;
-                n.NullChecks.notNull(socket);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(socket);
                 InetAddress addr = socket.getInetAddress();
                 String ip = addr == null ? null : addr.getHostAddress();
                 if (ip == null) ip = "?";
@@ -42,7 +42,7 @@ public final class ConnectionTask implements Runnable {
                     while (true) {
                         Request request = HttpShareServer.readRequest(inp);
                         if (request == null) break;
-                        n.NullChecks.notNull(out);
+                        kotlin.jvm.internal.Intrinsics.checkNotNull(out);
                         boolean keepAlive = server.handleRequest(request, out);
                         // Flush after each response so a keep-alive client gets it before sending
                         // the next request.
@@ -81,19 +81,19 @@ public final class ConnectionTask implements Runnable {
                 }
                 return;
             case 2:
-                int i = MainActivity.instanceMarker;
+                int i = MainActivity.COUNT;
                 MainActivity activity = (MainActivity) this.first;
                 Pair pair = (Pair) this.second;
                 Object firstValue = pair.first;
-                n.NullChecks.valueNotNull(firstValue, "<get-first>(...)");
-                activity.showMessage((String) firstValue, (Boolean) pair.second);
-                View button = activity.sendBtn;
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(firstValue, "<get-first>(...)");
+                activity.setSendStatus((String) firstValue, (Boolean) pair.second);
+                View button = activity.sendButton;
                 if (button == null) {
-                    n.NullChecks.uninitializedProperty("sendBtn");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("sendButton");
                     throw null;
                 }
                 // The send button is enabled only while a current mapping exists.
-                if (UriMapping.current() == null) {
+                if (FileSharer.getServerUrl() == null) {
                     z = false;
                 }
                 button.setEnabled(z);
@@ -103,7 +103,7 @@ public final class ConnectionTask implements Runnable {
                 UpdateInfo info = (UpdateInfo) this.second;
                 List hosts = UpdateManager.hosts;
                 try {
-                    n.NullChecks.notNull(context);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(context);
                     File apk = UpdateManager.downloadApk(context, info);
                     // State moves to UpdateFound only after the APK has downloaded, before the
                     // installer is started.

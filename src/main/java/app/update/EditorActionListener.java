@@ -20,7 +20,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
         if (actionCode != EditorInfo.IME_ACTION_SEND && !enterPressed) {
             return false;
         }
-        this.activity.onEditorDone();
+        this.activity.sendCode();
         return true;
     }
 }

@@ -8,6 +8,9 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.provider.OpenableColumns
+import app.functions.Task
+import app.io.DescriptorSource
+import app.io.NamedSource
 import ir.ixsatro.app.ShareService
 import java.io.IOException
 import java.net.Inet4Address
@@ -17,7 +20,7 @@ import java.net.ServerSocket
 import java.util.HashSet
 
 object FileSharer {
-    @Volatile @JvmField var files: List<SharedItem> = emptyList()
+    @Volatile @JvmField var files: List<String> = emptyList()
 
     @Volatile @JvmField var fileName: String = ""
 
@@ -25,12 +28,12 @@ object FileSharer {
 
     @Volatile @JvmField var appContext: Context? = null
 
-    fun isRunning(): Boolean = session != null
+    @JvmStatic fun isRunning(): Boolean = session != null
 
-    fun getServerUrl(): String? = getLocalAddress()?.let { "http://$it/" }
+    @JvmStatic fun getServerUrl(): String? = getLocalAddress()?.let { "http://$it/" }
 
     // Picks a site-local IPv4 address, preferring Wi-Fi, then hotspot interfaces, then Ethernet.
-    fun getLocalAddress(): String? {
+    @JvmStatic fun getLocalAddress(): String? {
         val server = session ?: return null
         val context = appContext ?: return null
         val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -94,12 +97,12 @@ object FileSharer {
         // address found, so Wi-Fi networks listed earlier by the system win.
         val selected = ranked.minByOrNull { it.first }
         return selected?.let {
-            "${it.second}:${server.counter}"
+            "${it.second}:${server.port}"
         }
     }
 
     @Throws(IOException::class)
-    fun startSharing(
+    @JvmStatic fun startSharing(
         service: ShareService,
         main: Uri,
         others: ArrayList<Uri>
@@ -126,10 +129,7 @@ object FileSharer {
             postUpdate()
             return
         }
-        val server = HttpShareServer(
-            loader = AssetSource(service),
-            streamManager = HttpServerBase.Factory.empty()
-        )
+        val server = HttpShareServer(AssetSource(1, service), Empty())
         stopped = false
         service.contentResolver.openInputStream(main).use {
             if (it == null) {
@@ -153,13 +153,13 @@ object FileSharer {
             }
         }
         server.serverSocket = ss
-        server.counter = ss.localPort
+        server.port = ss.localPort
         Thread({
             // Closing the server socket makes accept throw, which ends this loop; any other
             // failure also ends it, leaving the session without new connections.
             while (!ss.isClosed) {
                 try {
-                    server.executor.execute(ConnectionTask(ss.accept(), server))
+                    server.executor.execute(ConnectionTask(server, ss.accept(), 1))
                 } catch (_: IOException) {
                     break
                 } catch (_: Exception) {
@@ -178,7 +178,7 @@ object FileSharer {
         postUpdate()
     }
 
-    fun stopSharing() {
+    @JvmStatic fun stopSharing() {
         session?.let {
             try {
                 it.serverSocket?.close()
@@ -192,7 +192,7 @@ object FileSharer {
         postUpdate()
     }
 
-    private fun createSharedFile(context: ContextWrapper, uri: Uri): SharedItem {
+    @JvmStatic fun createSharedFile(context: ContextWrapper, uri: Uri): CachedFile {
         val contentResolver = context.contentResolver
         // Falls back to the last path segment, or to "video" when the URI has none, if the
         // provider gives no display name.
@@ -233,27 +233,27 @@ object FileSharer {
                 it
             }
         }
-        return SharedItem(
-            name = name,
-            mimeType = mimeType,
-            length = length,
-            session = StreamOpener(fixedLength, contentResolver, uri),
-            sink = StreamOpener(contentResolver, uri, name)
+        return CachedFile(
+            name,
+            mimeType,
+            length,
+            StreamOpener(DescriptorSource(fixedLength), contentResolver, uri),
+            StreamOpener(contentResolver, uri, NamedSource(name))
         )
     }
 
-    fun postUpdate() = mainHandler.post(
+    @JvmStatic fun postUpdate() = mainHandler.post(
         Runnable {
             // Iterating a copy lets a listener add or remove listeners without breaking the loop.
             for (listener in pending.toList()) {
-                listener()
+                listener.call()
             }
         }
     )
 
     @JvmField val mainHandler = Handler(Looper.getMainLooper())
 
-    @JvmField val pending = ArrayList<() -> Unit>()
+    @JvmField val pending = ArrayList<Task>()
 
     @Volatile @JvmField var session: HttpShareServer? = null
 }

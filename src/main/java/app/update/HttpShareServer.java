@@ -1,13 +1,13 @@
 package app.update;
 
-import app.model.CastTicket;
+import e.Request;
 import app.common.Pair;
 import app.collections.CollectionUtils;
-import app.collections.EmptyList;
+import kotlin.collections.EmptyList;
 import app.collections.MapUtils;
 import app.collections.SizeUtils;
-import app.runtime.Intrinsics;
-import app.text.Charsets;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 import app.text.StringUtils;
 
 import java.io.BufferedInputStream;
@@ -78,14 +78,14 @@ public final class HttpShareServer {
                 Intrinsics.checkNotNullExpressionValue(list, "asList(...)");
             }
         }
-        HttpShareServer current = SharingUtils.currentServer;
-        if (!list.equals(SharingUtils.clientList)) {
-            SharingUtils.clientList = list;
-            SharingUtils.onClientsChanged();
+        HttpShareServer current = FileSharer.session;
+        if (!list.equals(FileSharer.files)) {
+            FileSharer.files = list;
+            FileSharer.postUpdate();
         }
     }
 
-    public final boolean handleRequest(CastTicket request, OutputStream out) {
+    public final boolean handleRequest(Request request, OutputStream out) {
         String connHeader = (String) ((HashMap) request.headers).get("connection");
         boolean keepAlive = true ^ (connHeader != null && connHeader.equalsIgnoreCase("close"));
         if (Intrinsics.areEqual((String) request.method, "OPTIONS")) {
@@ -112,14 +112,14 @@ public final class HttpShareServer {
                 }
                 if (!Intrinsics.areEqual(relativePath, "") && !Intrinsics.areEqual(relativePath, "index.html")) {
                     Intrinsics.checkNotNull(relativePath);
-                    if (relativePath.startsWith("")) {
+                    if (relativePath.startsWith("v/")) {
                         CachedFile sharedItem = this.sharedItem;
                         if (sharedItem == null) {
                             sendText(out, 404, "Not Found", "nothing shared", keepAlive, isHead);
                         } else {
                             sendItem(out, sharedItem, request, keepAlive, isHead);
                         }
-                    } else if (relativePath.startsWith("")) {
+                    } else if (relativePath.startsWith("s/")) {
                         String trackId = relativePath.substring(2);
                         Intrinsics.checkNotNullExpressionValue(trackId, "substring(...)");
                         String indexStr = StringUtils.substringBefore(trackId, '/');
@@ -191,7 +191,7 @@ public final class HttpShareServer {
                     } else {
                         boolean hasDotDot = false;
                         byte[] assetBytes = null;
-                        List<String> parts = StringUtils.split(relativePath, new char[]{});
+                        List<String> parts = StringUtils.split(relativePath, new char[]{'/'});
                         java.util.Iterator<String> it = parts.iterator();
                         while (true) {
                             boolean invalidPath = hasDotDot;
@@ -286,7 +286,7 @@ public final class HttpShareServer {
         }
     }
 
-    public static void sendItem(OutputStream out, CachedFile item, CastTicket request, boolean keepAlive, boolean isHead) {
+    public static void sendItem(OutputStream out, CachedFile item, Request request, boolean keepAlive, boolean isHead) {
         try {
             long fileSize = item.size;
             long endByte = fileSize - 1;
@@ -429,12 +429,12 @@ public final class HttpShareServer {
         }
     }
 
-    public static CastTicket readRequest(BufferedInputStream in) {
+    public static Request readRequest(BufferedInputStream in) {
         String requestLine = readLine(in);
         if (requestLine == null) {
             return null;
         }
-        List parts = StringUtils.split(requestLine, new char[]{});
+        List parts = StringUtils.split(requestLine, new char[]{' '});
         if (parts.size() < 3) {
             return null;
         }
@@ -445,7 +445,7 @@ public final class HttpShareServer {
                 return null;
             }
             if (headerLine.length() == 0) {
-                CastTicket cast = new CastTicket((String) parts.get(0), StringUtils.substringBefore(StringUtils.substringBefore((String) parts.get(1), '?'), '#'), headers);
+                Request cast = new Request((String) parts.get(0), StringUtils.substringBefore(StringUtils.substringBefore((String) parts.get(1), '?'), '#'), headers);
                 return cast;
             }
             int colonIndex = headerLine.indexOf(':', 0);

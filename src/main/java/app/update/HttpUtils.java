@@ -42,7 +42,7 @@ public abstract class HttpUtils {
      * Copies until read returns -1 and returns the byte count; neither stream is closed here.
      */
     public static final long copyTo(java.io.InputStream inputStream, java.io.OutputStream outputStream, int bufferSize) throws java.io.IOException {
-        n.NullChecks.paramNotNull(inputStream, "<this>");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(inputStream, "<this>");
         byte[] buffer = new byte[bufferSize];
         int read = inputStream.read(buffer);
         long total = 0;
@@ -57,7 +57,7 @@ public abstract class HttpUtils {
     /** JSON-style string literal (also valid JS). Escapes '<' so the value
      *  can't break out of a <script> block. */
     public static String toJsString(String str) {
-        n.NullChecks.paramNotNull(str, "s");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "s");
         StringBuilder builder = new StringBuilder("\"");
         int length = str.length();
         for (int i = 0; i < length; i++) {
@@ -76,7 +76,7 @@ public abstract class HttpUtils {
         }
         builder.append('\"');
         String result = builder.toString();
-        n.NullChecks.valueNotNull(result, "toString(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(result, "toString(...)");
         return result;
     }
 
@@ -86,9 +86,9 @@ public abstract class HttpUtils {
      * application/octet-stream.
      */
     public static String mimeTypeOf(String str) {
-        n.NullChecks.paramNotNull(str, "name");
-        String lowerCase = q.Strings.afterLast(str, '.', "").toLowerCase(Locale.ROOT);
-        n.NullChecks.valueNotNull(lowerCase, "toLowerCase(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "name");
+        String lowerCase = kotlin.text.StringsKt.substringAfterLast(str, '.', "").toLowerCase(Locale.ROOT);
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         switch (lowerCase) {
             case "json":
             case "webmanifest":
@@ -158,7 +158,7 @@ public abstract class HttpUtils {
         java.io.ByteArrayOutputStream byteArrayOutputStream = new java.io.ByteArrayOutputStream(Math.max(8192, inputStream.available()));
         copyTo(inputStream, byteArrayOutputStream, 8192);
         byte[] byteArray = byteArrayOutputStream.toByteArray();
-        n.NullChecks.valueNotNull(byteArray, "toByteArray(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(byteArray, "toByteArray(...)");
         return byteArray;
     }
 

@@ -4,7 +4,7 @@ import android.graphics.Insets;
 import android.view.View;
 import android.view.WindowInsets;
 
-import app.runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import ir.ixsatro.app.MainActivity;
 
 public final class InsetsListener implements View.OnApplyWindowInsetsListener {

@@ -1,7 +1,7 @@
 package app.update;
 
 import app.collections.CollectionUtils;
-import app.task.Task;
+import app.functions.Task;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -29,7 +29,7 @@ String announcedValue;
         switch (this.type) {
             case 0: {
 // Remembers the value last seen so a change can trigger a reset before announcing.
-contentFor = PlatformUtil.current() ;
+contentFor = FileSharer.getServerUrl() ;
 announcedValue = null;
 sessionId = 0L ;
 
@@ -37,9 +37,9 @@ try {
 
 // Polls every five seconds until the thread is interrupted.
 while (!Thread.currentThread().isInterrupted()) {
-    String current = PlatformUtil.current();
+    String current = FileSharer.getServerUrl();
 if (!Intrinsics.areEqual(current, contentFor)) {
-                        PlatformUtil.reset();
+                        FileSharer.postUpdate();
                         contentFor = current;
                     }
                     long currentTimeMillis = System.currentTimeMillis();
@@ -77,8 +77,8 @@ if (!Intrinsics.areEqual(current, contentFor)) {
             }
             case 1: {
                 // Iterates a copy so tasks may change the task list while running.
-                for (Object task : CollectionUtils.toList(PlatformUtil.tasks)) {
-                    ((Task) task).execute();
+                for (Object task : CollectionUtils.toList(FileSharer.pending)) {
+                    ((Task) task).call();
                 };
                 return;
             }
@@ -87,7 +87,7 @@ if (!Intrinsics.areEqual(current, contentFor)) {
 Iterator listenerIterator = CollectionUtils.toList(app.update.UpdateManager.listeners).iterator();
 
 while (listenerIterator.hasNext()) {
-    ((Task) listenerIterator.next()).execute();
+    ((Task) listenerIterator.next()).call();
 }
             };
                 return;

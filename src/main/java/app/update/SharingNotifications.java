@@ -24,7 +24,7 @@ public abstract class SharingNotifications {
     public static void prepareChannel() {
     }
 
-    public static void startSharingService(MainActivity activity, Intent intent) {
+    public static void startForegroundService(MainActivity activity, Intent intent) {
         activity.startForegroundService(intent);
     }
 }

@@ -6,7 +6,7 @@ import android.os.ParcelFileDescriptor;
 
 import app.io.DescriptorSource;
 import app.io.NamedSource;
-import app.task.Task;
+import app.functions.Task;
 
 import java.io.Serializable;
 
@@ -36,7 +36,7 @@ public final class StreamOpener implements Task {
     }
 
     @Override
-    public final Object execute() {
+    public final Object call() {
         try {
         switch (this.type) {
             case 0: {
@@ -63,7 +63,7 @@ if (openInputStream == null) {
             }
         }
         } catch (Throwable thrown) {
-            // Checked exceptions escape unchanged, since Task.execute declares none.
+            // Checked exceptions escape unchanged, since Task.call declares none.
             throw rethrow(thrown);
         }
     }

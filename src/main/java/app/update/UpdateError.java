@@ -7,7 +7,7 @@ public final class UpdateError extends HttpUtils {
     public UpdateError(UpdateInfo update, String message) {
         super();
         // Message must be non-null; update may be null.
-        n.NullChecks.paramNotNull(message, "message");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "message");
         this.update = update;
         this.message = message;
     }

@@ -8,7 +8,7 @@ public final class UpdateStatus extends HttpUtils {
     public UpdateStatus(UpdateInfo update, int status) {
         super();
         // Only checks update for null; the update is not stored.
-        n.NullChecks.paramNotNull(update, "update");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(update, "update");
         this.status = status;
     }
 }

@@ -1,0 +1,8 @@
+package app.collections;
+
+/**
+ * Holds no members.
+ */
+public abstract class AbstractIterableBase extends AbstractCollectionBase {
+
+}

@@ -59,10 +59,10 @@ public class UpdateManagerTest {
         apk = new byte[300_000];
         new Random(1).nextBytes(apk);
         File dir = folder.getRoot();
-        Files.write(new File(dir, "PurePlay.apk").toPath(), apk);
+        Files.write(new File(dir, "app.apk").toPath(), apk);
         if (sha256 == null) sha256 = String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(apk)));
         Files.write(new File(dir, "PurePlay-android.json").toPath(), ("{\"versionCode\": " + versionCode + ", \"versionName\": \"2.0\", "
-                + "\"url\": \"PurePlay.apk\", \"size\": " + apk.length + ", \"sha256\": \"" + sha256 + "\"}").getBytes("UTF-8"));
+                + "\"url\": \"app.apk\", \"size\": " + apk.length + ", \"sha256\": \"" + sha256 + "\"}").getBytes("UTF-8"));
         host = (HttpServer) Class.forName("UpdateHost").getMethod("start", File.class, int.class).invoke(null, dir, 8091);
     }
 
@@ -133,7 +133,7 @@ public class UpdateManagerTest {
         UpdateManager.lastCheckTime = System.currentTimeMillis();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // An update at hand (its download fails, no host answering) when the installer answers.
-        UpdateInfo info = new UpdateInfo(2, "2.0", "http://127.0.0.1:8091/PurePlay.apk", 1, "");
+        UpdateInfo info = new UpdateInfo(2, "2.0", "http://127.0.0.1:8091/app.apk", 1, "");
         UpdateManager.setState(new UpdateAvailableEvent(info));
         UpdateManager.install(app);
         await(() -> UpdateManager.state instanceof UpdateError);

@@ -32,7 +32,7 @@ public final class ShareService extends Service {
     @Override
     public final void onCreate() {
         super.onCreate();
-        this.poller = new Thread(new PollingTask(0), "pureplay-announce");
+        this.poller = new Thread(new PollingTask(0), "share-announce");
         this.poller.start();
     }
 
@@ -71,7 +71,7 @@ public final class ShareService extends Service {
                 FileSharer.postUpdate();
                 stopSelf();
             }
-        }, "pureplay-start").start();
+        }, "share-start").start();
         return START_NOT_STICKY;
     }
 

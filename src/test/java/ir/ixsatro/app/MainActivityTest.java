@@ -1,5 +1,6 @@
 package ir.ixsatro.app;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -32,7 +33,11 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         List<String> shown = new ArrayList<>();
         texts(activity.getWindow().getDecorView(), shown);
-        System.out.println(shown);
-        assertTrue(shown.contains(activity.getString(R.string.choose_video)));
+        for (int id : new int[]{R.string.app_name, R.string.intro, R.string.video, R.string.no_video,
+                R.string.choose_video, R.string.add_subtitle, R.string.share}) {
+            assertTrue(shown.contains(activity.getString(id)));
+        }
+        // The update card and the share panel stay hidden until there is something to show.
+        assertFalse(shown.contains(activity.getString(R.string.open_on_tv)));
     }
 }

@@ -17,6 +17,7 @@ import app.functions.Task;
 import com.sun.net.httpserver.HttpServer;
 import ir.ixsatro.app.MainActivity;
 import ir.ixsatro.app.R;
+import ir.ixsatro.app.Sharing;
 import ir.ixsatro.app.UpdateReceiver;
 
 import java.io.File;
@@ -26,7 +27,6 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -70,12 +70,6 @@ public class UpdateManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) Thread.sleep(20);
-        assertTrue(done.getAsBoolean());
-        idle();
-    }
-
     private static String text(MainActivity activity) {
         return activity.updateText.getText().toString();
     }
@@ -86,7 +80,7 @@ public class UpdateManagerTest {
         shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        await(() -> UpdateManager.state instanceof UpdateAvailableEvent);
+        Sharing.until(() -> UpdateManager.state instanceof UpdateAvailableEvent);
         assertEquals(View.VISIBLE, activity.updateCard.getVisibility());
         assertEquals(activity.getString(R.string.update_available, "2.0"), text(activity));
 
@@ -102,7 +96,7 @@ public class UpdateManagerTest {
         assertEquals(activity.getString(R.string.update_downloading, 0), text(activity));
         List<String> shown = new ArrayList<>();
         UpdateManager.listeners.add((Task) () -> shown.add(text(activity)));
-        await(() -> !shadowOf(app).getBroadcastIntents().isEmpty());
+        Sharing.until(() -> !shadowOf(app).getBroadcastIntents().isEmpty());
         assertTrue(shown.contains(activity.getString(R.string.update_installing)));
         assertEquals(UpdateReceiver.class.getName(), shadowOf(app).getBroadcastIntents().get(0).getComponent().getClassName());
         assertEquals(1, app.getPackageManager().getPackageInstaller().getAllSessions().size());
@@ -114,9 +108,9 @@ public class UpdateManagerTest {
         serve(2, "00".repeat(32));
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> UpdateManager.state instanceof UpdateAvailableEvent);
+        Sharing.until(() -> UpdateManager.state instanceof UpdateAvailableEvent);
         activity.updateButton.performClick();
-        await(() -> UpdateManager.state instanceof UpdateError);
+        Sharing.until(() -> UpdateManager.state instanceof UpdateError);
         assertEquals(activity.getString(R.string.update_failed, "SHA-256 mismatch"), text(activity));
         assertEquals(activity.getString(R.string.update_retry), activity.updateButton.getText().toString());
         assertTrue(app.getPackageManager().getPackageInstaller().getAllSessions().isEmpty());
@@ -136,7 +130,7 @@ public class UpdateManagerTest {
         UpdateInfo info = new UpdateInfo(2, "2.0", "http://127.0.0.1:8091/app.apk", 1, "");
         UpdateManager.setState(new UpdateAvailableEvent(info));
         UpdateManager.install(app);
-        await(() -> UpdateManager.state instanceof UpdateError);
+        Sharing.until(() -> UpdateManager.state instanceof UpdateError);
         File downloaded = new File(app.getCacheDir(), "update.apk");
         assertTrue(downloaded.createNewFile());
         answer(PackageInstaller.STATUS_SUCCESS);
@@ -155,7 +149,7 @@ public class UpdateManagerTest {
     public void offersNothingWithoutANewerVersion() throws Exception {
         // No host answering: the card stays hidden and the next check may run.
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await(() -> UpdateManager.lastCheckTime == 0);
+        Sharing.until(() -> UpdateManager.lastCheckTime == 0);
         assertEquals(View.GONE, activity.updateCard.getVisibility());
 
         // The host offers the installed version: it answers (the time stays) but nothing changes.

@@ -21,12 +21,16 @@ import ir.ixsatro.app.Sharing;
 import ir.ixsatro.app.UpdateReceiver;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -90,13 +94,30 @@ public class UpdateManagerTest {
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
         assertEquals("package:ir.ixsatro.app", settings.getDataString());
 
-        // Allowed and back: the download starts, then the package goes to the installer.
+        // Allowed and back: the download starts at 0%, then the package goes to the installer. The
+        // package is held back until a listener has run, so the download can't pass 0% before.
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
-        controller.pause().resume();
-        assertEquals(activity.getString(R.string.update_downloading, 0), text(activity));
+        CountDownLatch seen = new CountDownLatch(1);
+        host.createContext("/app.apk", exchange -> {
+            try {
+                seen.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            exchange.sendResponseHeaders(200, apk.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(apk);
+            }
+        });
         List<String> shown = new ArrayList<>();
-        UpdateManager.listeners.add((Task) () -> shown.add(text(activity)));
+        UpdateManager.listeners.add((Task) () -> {
+            shown.add(text(activity));
+            seen.countDown();
+            return null;
+        });
+        controller.pause().resume();
         Sharing.until(() -> !shadowOf(app).getBroadcastIntents().isEmpty());
+        assertEquals(activity.getString(R.string.update_downloading, 0), shown.get(0));
         assertTrue(shown.contains(activity.getString(R.string.update_installing)));
         assertEquals(UpdateReceiver.class.getName(), shadowOf(app).getBroadcastIntents().get(0).getComponent().getClassName());
         assertEquals(1, app.getPackageManager().getPackageInstaller().getAllSessions().size());

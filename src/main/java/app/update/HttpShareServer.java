@@ -77,11 +77,11 @@ public final class HttpShareServer {
                 list = Arrays.asList(arr);
                 Intrinsics.checkNotNullExpressionValue(list, "asList(...)");
             }
-        }
-        HttpShareServer current = FileSharer.session;
-        if (!list.equals(FileSharer.files)) {
-            FileSharer.files = list;
-            FileSharer.postUpdate();
+            HttpShareServer current = FileSharer.session;
+            if (!list.equals(FileSharer.files)) {
+                FileSharer.files = list;
+                FileSharer.postUpdate();
+            }
         }
     }
 
@@ -117,6 +117,7 @@ public final class HttpShareServer {
                         if (sharedItem == null) {
                             sendText(out, 404, "Not Found", "nothing shared", keepAlive, isHead);
                         } else {
+                            keepAlive = keepAlive && sharedItem.size >= 0;
                             sendItem(out, sharedItem, request, keepAlive, isHead);
                         }
                     } else if (relativePath.startsWith("s/")) {
@@ -186,6 +187,7 @@ public final class HttpShareServer {
                         if (item == null) {
                             sendText(out, 404, "Not Found", "not found", keepAlive, isHead);
                         } else {
+                            keepAlive = keepAlive && item.size >= 0;
                             sendItem(out, item, request, keepAlive, isHead);
                         }
                     } else {
@@ -345,7 +347,12 @@ public final class HttpShareServer {
                 cachePolicy.put("Content-Range", "bytes " + startByte + "-" + endByte + "/" + fileSize);
             }
             String str = isRange ? "Partial Content" : "";
-            writeHeaders(out, (isRange ? 206 : 200), str, cachePolicy, contentLength, keepAlive && contentLength >= 0);
+            try {
+                writeHeaders(out, (isRange ? 206 : 200), str, cachePolicy, contentLength, keepAlive && contentLength >= 0);
+            } catch (Throwable e) {
+                HttpUtils.closeFinally(channel, e);
+                throw e;
+            }
             if (isHead) {
                 if (channel != null) {
                     channel.close();

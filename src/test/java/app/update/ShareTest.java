@@ -35,11 +35,11 @@ public class ShareTest {
         }
     }
 
-    /** Sends raw requests on one connection and returns what came back, headers and bodies. */
+    /** Sends raw requests on one connection and returns what came back until the server closed it. */
     static String http(String requests) throws Exception {
         try (Socket socket = new Socket("127.0.0.1", FileSharer.session.port)) {
+            socket.setSoTimeout(10_000);
             socket.getOutputStream().write(requests.getBytes(StandardCharsets.ISO_8859_1));
-            socket.shutdownOutput();
             InputStream in = socket.getInputStream();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             HttpUtils.copyTo(in, out, 8192);
@@ -102,6 +102,11 @@ public class ShareTest {
         assertTrue(past, past.startsWith("HTTP/1.1 416") && past.contains("Content-Range: bytes */10"));
         String head = http("HEAD /v/clip.mp4 HTTP/1.1\r\nConnection: close\r\n\r\n");
         assertTrue(head, head.contains("Content-Length: 10") && head.endsWith("\r\n\r\n"));
+        // A provider that gives no size: the body ends when the server closes the connection.
+        CachedFile known = FileSharer.session.sharedItem;
+        FileSharer.session.sharedItem = new CachedFile(known.name, known.mimeType, -1, known.channel, known.body);
+        String unsized = http("GET /v/clip.mp4 HTTP/1.1\r\n\r\n");
+        assertTrue(unsized, unsized.contains("Connection: close") && unsized.endsWith("\r\n\r\n0123456789"));
     }
 
     @Test

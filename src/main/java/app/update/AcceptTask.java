@@ -1,7 +1,7 @@
 package app.update;
 
 import app.common.Pair;
-import app.common.Unit;
+import kotlin.Unit;
 import app.functions.Task;
 import app.model.CastTicket;
 import ir.ixsatro.app.MainActivity;
@@ -46,6 +46,6 @@ public final class AcceptTask implements Task {
             result = new Pair(activity.getString(R.string.site_unreachable), true);
         }
         activity.runOnUiThread(new ConnectionTask(activity, result, 2));
-        return Unit.UNIT;
+        return Unit.INSTANCE;
     }
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
-import app.common.Unit;
+import kotlin.Unit;
 import app.functions.Task;
 import ir.ixsatro.app.MainActivity;
 import ir.ixsatro.app.ShareService;
@@ -59,6 +59,6 @@ public final class MainMenuAction implements Task {
                 activity.refreshUi();
                 break;
         }
-        return Unit.UNIT;
+        return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,6 @@
 package app.update;
 
-import app.common.Pair;
+import kotlin.Pair;
 import kotlin.Unit;
 import app.functions.Task;
 import app.model.CastTicket;

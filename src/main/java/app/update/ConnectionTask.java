@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import e.Request;
-import app.common.Pair;
+import kotlin.Pair;
 import ir.ixsatro.app.MainActivity;
 
 import java.io.File;
@@ -84,9 +84,9 @@ public final class ConnectionTask implements Runnable {
                 int i = MainActivity.COUNT;
                 MainActivity activity = (MainActivity) this.first;
                 Pair pair = (Pair) this.second;
-                Object firstValue = pair.first;
+                Object firstValue = pair.getFirst();
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(firstValue, "<get-first>(...)");
-                activity.setSendStatus((String) firstValue, (Boolean) pair.second);
+                activity.setSendStatus((String) firstValue, (Boolean) pair.getSecond());
                 View button = activity.sendButton;
                 if (button == null) {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("sendButton");

@@ -1,10 +1,10 @@
 package app.update;
 
 import e.Request;
-import app.common.Pair;
+import kotlin.Pair;
 import app.collections.CollectionUtils;
 import kotlin.collections.EmptyList;
-import app.collections.MapUtils;
+import kotlin.collections.MapsKt;
 import app.collections.SizeUtils;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
@@ -91,7 +91,7 @@ public final class HttpShareServer {
         if (Intrinsics.areEqual((String) request.method, "OPTIONS")) {
             Pair[] pairs = {new Pair("Access-Control-Allow-Origin", "*"), new Pair("Access-Control-Allow-Methods", "GET, HEAD"), new Pair("Access-Control-Allow-Headers", "Range"), new Pair("Access-Control-Allow-Private-Network", "true"), new Pair("Access-Control-Max-Age", "600")};
             LinkedHashMap cachePolicy = new LinkedHashMap((int) (5 / 0.75f) + 1);
-            MapUtils.putAllPairs(pairs, cachePolicy);
+            MapsKt.putAll(cachePolicy, pairs);
             writeHeaders(out, 204, "No Content", cachePolicy, 0L, keepAlive);
             return keepAlive;
         }
@@ -278,7 +278,7 @@ public final class HttpShareServer {
         try {
             Pair[] pairs = {new Pair("Content-Type", contentType), new Pair("Cache-Control", cacheable ? "max-age=3600" : "no-store")};
             LinkedHashMap cachePolicy = new LinkedHashMap(3);
-            MapUtils.putAllPairs(pairs, cachePolicy);
+            MapsKt.putAll(cachePolicy, pairs);
             writeHeaders(out, code, statusText, cachePolicy, body.length, keepAlive);
             if (!isHead) {
                 out.write(body);
@@ -342,7 +342,7 @@ public final class HttpShareServer {
             String type = item.mimeType;
             Pair[] pairs = {new Pair("Content-Type", type), new Pair("Accept-Ranges", channel != null ? "bytes" : "none"), new Pair("Cache-Control", "no-store"), new Pair("Access-Control-Allow-Origin", "*"), new Pair("Access-Control-Expose-Headers", "Content-Range, Content-Length, Accept-Ranges")};
             LinkedHashMap cachePolicy = new LinkedHashMap((int) (5 / 0.75f) + 1);
-            MapUtils.putAllPairs(pairs, cachePolicy);
+            MapsKt.putAll(cachePolicy, pairs);
             if (isRange) {
                 cachePolicy.put("Content-Range", "bytes " + startByte + "-" + endByte + "/" + fileSize);
             }

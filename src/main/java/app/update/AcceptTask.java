@@ -27,7 +27,6 @@ public final class AcceptTask implements Task {
         String token = this.token;
         String sender = this.sender;
         MainActivity activity = this.activity;
-        int count = MainActivity.COUNT;
         try {
             CastTicket ticket = CastApi.send(url, token, sender);
             activity.runOnUiThread(new ActivityRunnable(0, activity));

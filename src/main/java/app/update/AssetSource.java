@@ -25,7 +25,6 @@ public final class AssetSource {
             case 0:
                 MainActivity mainActivity = (MainActivity) this.source;
                 Uri uri = (Uri) obj;
-                int i = MainActivity.COUNT;
                 Intrinsics.checkNotNullParameter(uri, "");
                 HashMap hashMap = mainActivity.displayNameCache;
                 String str2 = (String) hashMap.get(uri);

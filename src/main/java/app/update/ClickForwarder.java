@@ -3,7 +3,6 @@ package app.update;
 import android.view.View;
 
 import app.functions.Task;
-import ir.ixsatro.app.MainActivity;
 
 public final class ClickForwarder implements View.OnClickListener {
     public final Task callback;
@@ -15,7 +14,6 @@ public final class ClickForwarder implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         Task task = this.callback;
-        int i = MainActivity.COUNT;
         task.call();
     }
 }

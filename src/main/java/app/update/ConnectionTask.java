@@ -10,7 +10,6 @@ import ir.ixsatro.app.MainActivity;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.Socket;
-import java.util.List;
 
 public final class ConnectionTask implements Runnable {
     public final int kind; public final Object first; public final Object second;
@@ -81,7 +80,6 @@ public final class ConnectionTask implements Runnable {
                 }
                 return;
             case 2:
-                int i = MainActivity.COUNT;
                 MainActivity activity = (MainActivity) this.first;
                 Pair pair = (Pair) this.second;
                 Object firstValue = pair.getFirst();
@@ -101,7 +99,6 @@ public final class ConnectionTask implements Runnable {
             default: // 3
                 Context context = (Context) this.first;
                 UpdateInfo info = (UpdateInfo) this.second;
-                List hosts = UpdateManager.hosts;
                 try {
                     kotlin.jvm.internal.Intrinsics.checkNotNull(context);
                     File apk = UpdateManager.downloadApk(context, info);

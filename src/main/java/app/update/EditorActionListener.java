@@ -15,7 +15,6 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
 
     @Override // android.widget.TextView.OnEditorActionListener
     public final boolean onEditorAction(TextView view, int actionCode, KeyEvent event) {
-        int count = MainActivity.COUNT;
         boolean enterPressed = event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN;
         if (actionCode != EditorInfo.IME_ACTION_SEND && !enterPressed) {
             return false;

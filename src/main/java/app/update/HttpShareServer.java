@@ -77,7 +77,6 @@ public final class HttpShareServer {
                 list = Arrays.asList(arr);
                 Intrinsics.checkNotNullExpressionValue(list, "asList(...)");
             }
-            HttpShareServer current = FileSharer.session;
             if (!list.equals(FileSharer.files)) {
                 FileSharer.files = list;
                 FileSharer.postUpdate();

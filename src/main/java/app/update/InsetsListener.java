@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.WindowInsets;
 
 import kotlin.jvm.internal.Intrinsics;
-import ir.ixsatro.app.MainActivity;
 
 public final class InsetsListener implements View.OnApplyWindowInsetsListener {
     public InsetsListener() {
@@ -13,7 +12,6 @@ public final class InsetsListener implements View.OnApplyWindowInsetsListener {
 
     @Override // android.view.View.OnApplyWindowInsetsListener
     public final WindowInsets onApplyWindowInsets(View v, WindowInsets windowInsets) {
-        int count = MainActivity.COUNT;
         Intrinsics.checkNotNullParameter(v, "");
         Intrinsics.checkNotNullParameter(windowInsets, "insets");
         Insets barInsets = windowInsets.getInsets(WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout() | WindowInsets.Type.ime());

@@ -20,7 +20,7 @@ import java.net.ServerSocket
 import java.util.HashSet
 
 object FileSharer {
-    @Volatile @JvmField var files: List<String> = emptyList()
+    @Volatile @JvmField var clients: List<String> = emptyList()
 
     @Volatile @JvmField var fileName: String = ""
 
@@ -188,11 +188,11 @@ object FileSharer {
             it.executor.shutdownNow()
         }
         session = null
-        files = emptyList()
+        clients = emptyList()
         postUpdate()
     }
 
-    @JvmStatic fun createSharedFile(context: ContextWrapper, uri: Uri): CachedFile {
+    @JvmStatic fun createSharedFile(context: ContextWrapper, uri: Uri): SharedItem {
         val contentResolver = context.contentResolver
         // Falls back to the last path segment, or to "video" when the URI has none, if the
         // provider gives no display name.
@@ -233,7 +233,7 @@ object FileSharer {
                 it
             }
         }
-        return CachedFile(
+        return SharedItem(
             name,
             mimeType,
             length,
@@ -245,7 +245,7 @@ object FileSharer {
     @JvmStatic fun postUpdate() = mainHandler.post(
         Runnable {
             // Iterating a copy lets a listener add or remove listeners without breaking the loop.
-            for (listener in pending.toList()) {
+            for (listener in listeners.toList()) {
                 listener.call()
             }
         }
@@ -253,7 +253,7 @@ object FileSharer {
 
     @JvmField val mainHandler = Handler(Looper.getMainLooper())
 
-    @JvmField val pending = ArrayList<Task>()
+    @JvmField val listeners = ArrayList<Task>()
 
     @Volatile @JvmField var session: HttpShareServer? = null
 }

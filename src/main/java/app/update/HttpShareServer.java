@@ -36,7 +36,7 @@ import java.util.concurrent.Executors;
 
 public final class HttpShareServer {
     public final AssetSource assetLoader;
-    public volatile CachedFile sharedItem;
+    public volatile SharedItem sharedItem;
     public volatile Object items;
     public final String prefix;
     public final ExecutorService executor;
@@ -77,8 +77,8 @@ public final class HttpShareServer {
                 list = Arrays.asList(arr);
                 Intrinsics.checkNotNullExpressionValue(list, "asList(...)");
             }
-            if (!list.equals(FileSharer.files)) {
-                FileSharer.files = list;
+            if (!list.equals(FileSharer.clients)) {
+                FileSharer.clients = list;
                 FileSharer.postUpdate();
             }
         }
@@ -112,7 +112,7 @@ public final class HttpShareServer {
                 if (!Intrinsics.areEqual(relativePath, "") && !Intrinsics.areEqual(relativePath, "index.html")) {
                     Intrinsics.checkNotNull(relativePath);
                     if (relativePath.startsWith("v/")) {
-                        CachedFile sharedItem = this.sharedItem;
+                        SharedItem sharedItem = this.sharedItem;
                         if (sharedItem == null) {
                             sendText(out, 404, "Not Found", "nothing shared", keepAlive, isHead);
                         } else {
@@ -182,7 +182,7 @@ public final class HttpShareServer {
                         } else {
                             configObject = null;
                         }
-                        CachedFile item = (CachedFile) configObject;
+                        SharedItem item = (SharedItem) configObject;
                         if (item == null) {
                             sendText(out, 404, "Not Found", "not found", keepAlive, isHead);
                         } else {
@@ -224,19 +224,19 @@ public final class HttpShareServer {
                     } else {
                         indexHtml = "<!doctype html><title>PurePlay</title>Player missing";
                     }
-                    CachedFile sharedItem = this.sharedItem;
+                    SharedItem sharedItem = this.sharedItem;
                     if (sharedItem == null) {
                         jsonBytes = indexHtml.getBytes(Charsets.UTF_8);
                         Intrinsics.checkNotNullExpressionValue(jsonBytes, "getBytes(...)");
                     } else {
-                        Iterable<CachedFile> items = (Iterable) this.items;
+                        Iterable<SharedItem> items = (Iterable) this.items;
                         ArrayList tracks = new ArrayList(SizeUtils.sizeOrDefault(items));
                         int trackCounter = 0;
                         for (Object trackObj : items) {
                             if (trackCounter < 0) {
                                 throw new ArithmeticException("Index overflow has happened.");
                             }
-                            CachedFile track = (CachedFile) trackObj;
+                            SharedItem track = (SharedItem) trackObj;
                             String encodedPath = HttpUtils.toJsString(track.name);
                             String label = track.name;
                             Intrinsics.checkNotNullParameter(label, "<this>");
@@ -287,7 +287,7 @@ public final class HttpShareServer {
         }
     }
 
-    public static void sendItem(OutputStream out, CachedFile item, Request request, boolean keepAlive, boolean isHead) {
+    public static void sendItem(OutputStream out, SharedItem item, Request request, boolean keepAlive, boolean isHead) {
         try {
             long fileSize = item.size;
             long endByte = fileSize - 1;

@@ -77,7 +77,7 @@ if (!Intrinsics.areEqual(current, contentFor)) {
             }
             case 1: {
                 // Iterates a copy so tasks may change the task list while running.
-                for (Object task : CollectionUtils.toList(FileSharer.pending)) {
+                for (Object task : CollectionUtils.toList(FileSharer.listeners)) {
                     ((Task) task).call();
                 };
                 return;

@@ -103,8 +103,8 @@ public class ShareTest {
         String head = http("HEAD /v/clip.mp4 HTTP/1.1\r\nConnection: close\r\n\r\n");
         assertTrue(head, head.contains("Content-Length: 10") && head.endsWith("\r\n\r\n"));
         // A provider that gives no size: the body ends when the server closes the connection.
-        CachedFile known = FileSharer.session.sharedItem;
-        FileSharer.session.sharedItem = new CachedFile(known.name, known.mimeType, -1, known.channel, known.body);
+        SharedItem known = FileSharer.session.sharedItem;
+        FileSharer.session.sharedItem = new SharedItem(known.name, known.mimeType, -1, known.channel, known.body);
         String unsized = http("GET /v/clip.mp4 HTTP/1.1\r\n\r\n");
         assertTrue(unsized, unsized.contains("Connection: close") && unsized.endsWith("\r\n\r\n0123456789"));
     }

@@ -17,7 +17,7 @@ public final class ConnectionTask implements Runnable {
 
     @Override
     public final void run() {
-        boolean z = true;
+        boolean enableSend = true;
         switch (this.kind) {
             case 1:
                 HttpShareServer server = (HttpShareServer) this.first;
@@ -92,9 +92,9 @@ public final class ConnectionTask implements Runnable {
                 }
                 // The send button is enabled only while a current mapping exists.
                 if (FileSharer.getServerUrl() == null) {
-                    z = false;
+                    enableSend = false;
                 }
-                button.setEnabled(z);
+                button.setEnabled(enableSend);
                 return;
             default: // 3
                 Context context = (Context) this.first;

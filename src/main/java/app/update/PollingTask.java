@@ -22,25 +22,25 @@ public final class PollingTask implements Runnable {
     @Override
     public final void run() {
 NamedValue announcement = null;
-String contentFor ;
-long sessionId;
+String lastSeenUrl ;
+long lastAnnounceTime;
 String announcedValue;
 
         switch (this.type) {
             case 0: {
 // Remembers the value last seen so a change can trigger a reset before announcing.
-contentFor = FileSharer.getServerUrl() ;
+lastSeenUrl = FileSharer.getServerUrl() ;
 announcedValue = null;
-sessionId = 0L ;
+lastAnnounceTime = 0L ;
 
 try {
 
 // Polls every five seconds until the thread is interrupted.
 while (!Thread.currentThread().isInterrupted()) {
     String current = FileSharer.getServerUrl();
-if (!Intrinsics.areEqual(current, contentFor)) {
+if (!Intrinsics.areEqual(current, lastSeenUrl)) {
                         FileSharer.postUpdate();
-                        contentFor = current;
+                        lastSeenUrl = current;
                     }
                     long currentTimeMillis = System.currentTimeMillis();
                     // A null value withdraws any announcement and clears the state, so the next
@@ -51,7 +51,7 @@ if (!Intrinsics.areEqual(current, contentFor)) {
                         }
                         announcement = null; announcedValue = null;
                     } else if (!Intrinsics.areEqual(current, announcedValue)
-                            || currentTimeMillis - sessionId > 30_000L) {
+                            || currentTimeMillis - lastAnnounceTime > 30_000L) {
                         // Announce again when the value changes or after 30 seconds.
                         NamedValue namedValue = CastApi.announce(current, announcement);
                         // A null result keeps the previous announcement as the one to withdraw
@@ -60,7 +60,7 @@ if (!Intrinsics.areEqual(current, contentFor)) {
                             announcement = namedValue;
                         }
                         announcedValue = current;
-                        sessionId = currentTimeMillis;
+                        lastAnnounceTime = currentTimeMillis;
                     }
                     Thread.sleep(5_000L);
                 }

@@ -27,12 +27,12 @@ public final class ActivityRunnable implements Runnable {
                 MainActivity mainActivity = (MainActivity) this.payload;
                 String waiting = mainActivity.getString(R.string.waiting);
                 Intrinsics.checkNotNullExpressionValue(waiting, "getString(...)");
-                mainActivity.setSendStatus(waiting, false);;
+                mainActivity.setSendStatus(waiting, false);
                 return;
             }
             // Any other type withdraws the announcement held in payload.
             default: {
-                CastApi.unannounce((NamedValue) this.payload);;
+                CastApi.unannounce((NamedValue) this.payload);
                 return;
             }
         }

@@ -29,7 +29,7 @@ public final class MainMenuAction implements Task {
             case 0:
                 // From API 26 installing needs this app's own permission; the install goes on at
                 // the next resume once it is granted.
-                if (Build.VERSION.SDK_INT >= 26 && !activity.getPackageManager().canRequestPackageInstalls()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !activity.getPackageManager().canRequestPackageInstalls()) {
                     activity.awaitingInstallPermission = true;
                     activity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + activity.getPackageName())));
                 } else {

@@ -18,7 +18,7 @@ public abstract class SharingNotifications {
     }
 
     public static NotificationChannel createChannel(String name) {
-        return new NotificationChannel("sharing", name, 2);
+        return new NotificationChannel("sharing", name, NotificationManager.IMPORTANCE_LOW);
     }
 
     public static void prepareChannel() {

@@ -49,9 +49,9 @@ long versionCode = json.getLong("versionCode");
                 // The hash is lowercased so later comparisons ignore case.
                 UpdateInfo updateInfo = new UpdateInfo(versionCode, versionName, downloadUrl, json.getLong("size"), json.getString("sha256").toLowerCase(Locale.ROOT));
                 Intrinsics.checkNotNull(context);
-PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);;
+PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 // getLongVersionCode exists only from API 28; older releases use the int field.
-long installedVersionCode =( Build.VERSION.SDK_INT >= 28 ? packageInfo.getLongVersionCode() : (long) packageInfo.versionCode);
+long installedVersionCode =( Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? packageInfo.getLongVersionCode() : (long) packageInfo.versionCode);
                 // Only an idle manager gets the event, so an ongoing download or install is not
                 // replaced.
                 if (versionCode > installedVersionCode && UpdateManager.state instanceof Idle) {

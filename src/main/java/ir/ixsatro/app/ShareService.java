@@ -49,7 +49,7 @@ public final class ShareService extends Service {
             .setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), PendingIntent.FLAG_IMMUTABLE))
             .setOngoing(true)
             .build();
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ForegroundHelper.startForeground(this, notification);
         } else {
             startForeground(1, notification);

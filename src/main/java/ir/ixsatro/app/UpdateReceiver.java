@@ -3,6 +3,7 @@ package ir.ixsatro.app;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInstaller;
 
 import app.update.UpdateManager;
 
@@ -16,26 +17,25 @@ public final class UpdateReceiver extends BroadcastReceiver {
         Intrinsics.checkNotNullParameter(ctx, "ctx");
         Intrinsics.checkNotNullParameter(intent, "intent");
 String getStringCheck = "getString(...)" ;
-        String statusKey = "android.content.pm.extra.STATUS";
-        // A missing status defaults to 1 and is reported as an error.
-        int status = intent.getIntExtra(statusKey, 1);
-        if (status == -1) {
+        // A missing status counts as a failure and is reported as an error.
+        int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
+        if (status == PackageInstaller.STATUS_PENDING_USER_ACTION) {
             // The installer asks the user to confirm the installation.
-            Intent confirmIntent = (Intent) intent.getParcelableExtra("android.intent.extra.INTENT");
+            Intent confirmIntent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
             if (confirmIntent == null) {
                 return;
             }
 Context context = ctx;
-// The flag value is FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a receiver context.
-context.startActivity(confirmIntent.addFlags(268435456));
+// FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a receiver context.
+context.startActivity(confirmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             return;
         }
-// Status 3 is user abort and always gets the cancelled text; other failures use the installer
+// A user abort always gets the cancelled text; other failures use the installer
 // message when present.
-if (status != 0) {
-            if (status != 3) {
+if (status != PackageInstaller.STATUS_SUCCESS) {
+            if (status != PackageInstaller.STATUS_FAILURE_ABORTED) {
 String error;
-                error = intent.getStringExtra("android.content.pm.extra.STATUS_MESSAGE");
+                error = intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE);
                 if (error == null) {
                     String cancelled = ctx.getString(R.string.update_cancelled);
                     Intrinsics.checkNotNullExpressionValue(cancelled, getStringCheck);

@@ -11,7 +11,7 @@ import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.EmptyList;
 
-public abstract class CollectionUtils extends app.collections.ListUtils {
+public abstract class CollectionUtils extends AbstractBase {
     /**
      * Bit 0x20 of mask drops the element loader; without a loader, char sequences are appended
      * directly, characters as a char, and other values through toString.

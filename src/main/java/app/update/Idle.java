@@ -1,7 +1,7 @@
 package app.update;
 
 /** Nothing in progress. */
-public final class Idle extends HttpUtils {
+public final class Idle extends UpdateState {
     /**
      * Shared single instance, so idle states can be compared by reference.
      */

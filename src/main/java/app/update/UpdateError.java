@@ -1,7 +1,7 @@
 package app.update;
 
 /** Updating failed; [message] tells why. */
-public final class UpdateError extends HttpUtils {
+public final class UpdateError extends UpdateState {
     public final UpdateInfo update;
     public final String message;
     public UpdateError(UpdateInfo update, String message) {

@@ -32,12 +32,12 @@ public abstract class UpdateManager {
     public static final List hosts = new ArrayList();
     /** Tasks run on the main thread after each state change. */
     public static final List listeners = new ArrayList();
-    public static volatile HttpUtils state = Idle.instance;
+    public static volatile UpdateState state = Idle.instance;
     public static volatile long lastCheckTime;
     /** The update being downloaded or installed; UpdateStatus does not carry it. */
     private static volatile UpdateInfo update;
 
-    public static void setState(HttpUtils newState) {
+    public static void setState(UpdateState newState) {
         state = newState;
         new Handler(Looper.getMainLooper()).post(new PollingTask(2));
     }
@@ -56,7 +56,7 @@ public abstract class UpdateManager {
 
     /** Starts (or retries) the download of the offered update; does nothing in other states. */
     public static void install(Context context) {
-        HttpUtils current = state;
+        UpdateState current = state;
         UpdateInfo info = current instanceof UpdateAvailableEvent ? ((UpdateAvailableEvent) current).update
                 : current instanceof UpdateError ? ((UpdateError) current).update : null;
         if (info == null) {

@@ -3,7 +3,7 @@ package app.update;
 /**
  * Update progress carrying a numeric [status].
  */
-public final class UpdateStatus extends HttpUtils {
+public final class UpdateStatus extends UpdateState {
     public final int status;
     public UpdateStatus(UpdateInfo update, int status) {
         super();

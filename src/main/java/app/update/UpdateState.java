@@ -3,6 +3,6 @@ package app.update;
 /**
  * Holds no members.
  */
-public abstract class Base {
+public abstract class UpdateState {
 
 }

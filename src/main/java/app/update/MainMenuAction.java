@@ -3,6 +3,7 @@ package app.update;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 
 import kotlin.Unit;
 import app.functions.Task;
@@ -31,7 +32,7 @@ public final class MainMenuAction implements Task {
                 // the next resume once it is granted.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !activity.getPackageManager().canRequestPackageInstalls()) {
                     activity.awaitingInstallPermission = true;
-                    activity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + activity.getPackageName())));
+                    activity.startActivity(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + activity.getPackageName())));
                 } else {
                     UpdateManager.install(activity);
                 }
